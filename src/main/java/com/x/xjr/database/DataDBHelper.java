@@ -286,7 +286,7 @@ public class DataDBHelper {
                 initialValues.put(MENU_INDEX, 0);
                 // Children are stored as the text of the child list's toString(), not as separate
                 // rows.
-                initialValues.put(MENU_CHILDREN, menu.getChildList().toString());
+                initialValues.put(MENU_CHILDREN, menu.getChildList() == null ? null : menu.getChildList().toString());
                 db.insert(MENU_TABLE, null, initialValues);
             }
         }
@@ -313,7 +313,10 @@ public class DataDBHelper {
             resultsArrayList = new ArrayList<MenuItemInfo>();
             cur.moveToFirst();
             while (!cur.isAfterLast()) {
-                cur.getInt(cur.getColumnIndex(MENU_ID));
+                MenuItemInfo info = new MenuItemInfo(cur.getString(cur.getColumnIndex(MENU_NAME)),
+                        cur.getInt(cur.getColumnIndex(MENU_ID)), null);
+                info.setStatus(cur.getInt(cur.getColumnIndex(MENU_STATUS)));
+                resultsArrayList.add(info);
                 cur.moveToNext();
             }
             cur.close();

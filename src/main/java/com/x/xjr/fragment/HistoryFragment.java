@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.trustyapp.gridheaders.TrustyGridGridView;
 import com.x.xjr.R;
 import com.x.xjr.activities.DetailActivity;
-import com.x.xjr.adapters.TimeImageAdapter;
+import com.x.xjr.adapters.HistoryListAdapter;
 import com.x.xjr.constants.CommonResultBean;
 import com.x.xjr.constants.Constants;
 import com.x.xjr.dataitems.HistoryItemInfo;
@@ -39,7 +39,7 @@ public class HistoryFragment extends BaseFragment {
     private ImageView mIvUpArrow;
     private ImageView mIvDownArrow;
 
-    private TimeImageAdapter mAdapter;
+    private HistoryListAdapter mAdapter;
 
     private int counts = 0;
 
@@ -73,7 +73,7 @@ public class HistoryFragment extends BaseFragment {
 
         backgroundView = (ImageView) view.findViewById(R.id.item_background);
 
-        mAdapter = new TimeImageAdapter(getContext());
+        mAdapter = new HistoryListAdapter(getContext());
 
         gvImage.setAdapter(mAdapter);
 
@@ -174,7 +174,7 @@ public class HistoryFragment extends BaseFragment {
                         }
                         counts++;
                         mVideoList.addAll(testData);
-                        mAdapter.addData(testData);
+                        mAdapter.addList(testData);
                     }
 
                     @Override
@@ -195,7 +195,7 @@ public class HistoryFragment extends BaseFragment {
                             }
                             counts++;
                             mVideoList.addAll(testData);
-                            mAdapter.addData(testData);
+                            mAdapter.addList(testData);
                         } else {
                             PageInfo pageInfo = videoItemInfoCommonResultBean.getData();
                             pageTotal = pageInfo.getTotalPage();
@@ -228,7 +228,7 @@ public class HistoryFragment extends BaseFragment {
                         }
                         counts++;
                         mVideoList.addAll(testData);
-                        mAdapter.addData(testData);
+                        mAdapter.addList(testData);
                     }
                 });
     }

@@ -1,0 +1,10 @@
+package com.x.xjr.dataitems;
+
+public class MessageItemInfo {
+    private String content;
+
+    public String getContent()
+    {
+        return this.content;
+    }
+}

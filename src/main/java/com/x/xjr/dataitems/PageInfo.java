@@ -1,0 +1,10 @@
+package com.x.xjr.dataitems;
+
+public class PageInfo {
+    private int totalPage;
+
+    public int getTotalPage()
+    {
+        return this.totalPage;
+    }
+}
