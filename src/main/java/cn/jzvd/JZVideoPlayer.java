@@ -77,11 +77,9 @@ public class JZVideoPlayer extends FrameLayout implements MediaPlayer.OnPrepared
     private MediaPlayer mMediaPlayer;
     private SurfaceHolder mSurfaceHolder;
     /**
-     * Where a normal player that went full screen came from; null for one made full screen.
+     * The normal player a full screen one took playback from; null for one made full screen.
      */
-    private ViewGroup mNormalParent;
-    private int mNormalIndex;
-    private ViewGroup.LayoutParams mNormalParams;
+    private JZVideoPlayer mNormalPlayer;
     private OverCdnDialog mOverCdnDialog;
 
     public JZVideoPlayer(Context context) {
@@ -316,23 +314,45 @@ public class JZVideoPlayer extends FrameLayout implements MediaPlayer.OnPrepared
         activity.setRequestedOrientation(FULLSCREEN_ORIENTATION);
     }
 
+    /**
+     * Moves playback, its state and the current player's place to another player.
+     */
+    private void handOver(JZVideoPlayer to) {
+        to.mMediaPlayer = mMediaPlayer;
+        to.mStarted = mStarted;
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setOnPreparedListener(to);
+            mMediaPlayer.setOnCompletionListener(to);
+            mMediaPlayer.setOnErrorListener(to);
+            mMediaPlayer.setDisplay(to.mSurfaceHolder);
+        }
+        mMediaPlayer = null;
+        mStarted = false;
+        to.setState(currentState);
+        setState(CURRENT_STATE_NORMAL);
+        JZVideoPlayerManager.setCurrentJzvd(to);
+    }
+
     private void enterFullScreen() {
-        mNormalParent = (ViewGroup) getParent();
-        mNormalIndex = mNormalParent.indexOfChild(this);
-        mNormalParams = getLayoutParams();
-        mNormalParent.removeView(this);
-        showInWindow(scanForActivity(getContext()));
+        Activity activity = scanForActivity(getContext());
+        try {
+            JZVideoPlayer player = getClass().getConstructor(Context.class).newInstance(activity);
+            player.setUp(mUrl, SCREEN_WINDOW_FULLSCREEN);
+            player.mNormalPlayer = this;
+            handOver(player);
+            player.showInWindow(activity);
+        } catch (ReflectiveOperationException e) {
+            Log.e("ZY", "enterFullScreen failed", e);
+        }
     }
 
     private void quitFullScreen() {
         Activity activity = scanForActivity(getContext());
         ((ViewGroup) getParent()).removeView(this);
-        currentScreen = SCREEN_WINDOW_NORMAL;
         activity.setRequestedOrientation(NORMAL_ORIENTATION);
-        if (mNormalParent != null) {
-            mNormalParent.addView(this, mNormalIndex, mNormalParams);
-            mNormalParent = null;
-            requestFocus();
+        if (mNormalPlayer != null) {
+            handOver(mNormalPlayer);
+            mNormalPlayer.requestFocus();
         } else {
             release();
             JZVideoPlayerManager.setCurrentJzvd(null);

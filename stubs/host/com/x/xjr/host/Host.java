@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,6 +72,9 @@ public class Host {
         JZVideoPlayer.setCdnRemainTime(-1);
         JZVideoPlayer.setJzMediaListener(null);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        int freeBlocks = (int) Math.min(Integer.MAX_VALUE, files.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(files, freeBlocks, freeBlocks, freeBlocks);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_LENGTH_MS, 0));
     }
 
@@ -234,7 +238,7 @@ public class Host {
         if (view == null) {
             return "none";
         }
-        if ((view.getId() >>> 24) != 0) {
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
             try {
                 return view.getResources().getResourceEntryName(view.getId());
             } catch (RuntimeException e) {

@@ -113,7 +113,12 @@ public class StubServer {
                 send(ex, 200, "image/png", png(path.substring(5, path.length() - 4)));
             } else if (path.startsWith("/update/") && mUpdateDir != null
                     && new File(mUpdateDir, path.substring(8)).isFile()) {
-                send(ex, 200, "application/octet-stream", Files.readAllBytes(new File(mUpdateDir, path.substring(8)).toPath()));
+                byte[] body = Files.readAllBytes(new File(mUpdateDir, path.substring(8)).toPath());
+                if (path.endsWith(".json")) {
+                    // update lists name the APKs' addresses as ${server}/update/...
+                    body = new String(body, StandardCharsets.UTF_8).replace("${server}", root()).getBytes(StandardCharsets.UTF_8);
+                }
+                send(ex, 200, "application/octet-stream", body);
             } else if (path.startsWith(BASE)) {
                 Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
                 params.putAll(parse(new String(readAll(ex), StandardCharsets.UTF_8)));
