@@ -29,6 +29,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -57,6 +58,10 @@ public class Host {
     public final StubServer server;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int mToasts = 0;
+    /**
+     * Activities started for a result, which the one below gets when they finish.
+     */
+    private final List<Activity> mForResult = new ArrayList<>();
 
     /**
      * Starts the stub back end (serving updateDir when given) and points the app at it, as a new
@@ -88,12 +93,14 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * Ends the app's activities, as when it exits; the back end stays.
+     */
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.get(i).pause().stop().destroy();
         }
         stack.clear();
-        server.stop();
     }
 
     /**
@@ -166,12 +173,16 @@ public class Host {
             return;
         }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
         if (started != null && started.getComponent() != null
                 && started.getComponent().getPackageName().equals(top.getPackageName())) {
             stack.get(stack.size() - 1).pause();
             try {
                 Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.add(Robolectric.buildActivity(cls, started).setup());
+                if (forResult != null && forResult.requestCode >= 0) {
+                    mForResult.add(top());
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -183,7 +194,9 @@ public class Host {
             ActivityController<? extends Activity> finished = stack.remove(stack.size() - 1);
             finished.pause();
             Activity below = top();
-            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+            if (mForResult.remove(top)) {
+                shadowOf(below).receiveResult(finished.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+            }
             stack.get(stack.size() - 1).restart().start().resume();
             finished.stop().destroy();
         }

@@ -87,5 +87,6 @@ public class RemoteHost {
             }
         }
         host.close();
+        host.server.stop();
     }
 }
