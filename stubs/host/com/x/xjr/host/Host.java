@@ -57,6 +57,10 @@ public class Host {
 
     public final StubServer server;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /**
+     * Intents the app sent to other apps, such as the package installer.
+     */
+    public final List<Intent> otherApps = new ArrayList<>();
     private int mToasts = 0;
     /**
      * Activities started for a result, which the one below gets when they finish.
@@ -188,6 +192,7 @@ public class Host {
             }
             stack.get(stack.size() - 2).stop();
         } else if (started != null) {
+            otherApps.add(started);
             System.out.println("intent for another app: " + started + " data=" + started.getData() + " type=" + started.getType());
         }
         if (top.isFinishing() && stack.size() > 1) {
