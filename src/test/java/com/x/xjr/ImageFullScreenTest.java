@@ -6,6 +6,7 @@ import com.x.xjr.activities.ImageFullScreenActivity;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,7 @@ public class ImageFullScreenTest extends AppTest {
         host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(host.top() instanceof ImageFullScreenActivity);
-        assertTrue(view(R.id.title).isShown());
+        assertEquals("冬季挑战", screenTexts());
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(view(R.id.title).isShown());
         host.press(KeyEvent.KEYCODE_ENTER);

@@ -3,8 +3,6 @@ package com.x.xjr;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.x.xjr.activities.ImageFullScreenActivity;
-
 import org.junit.Test;
 
 import cn.jzvd.JZVideoPlayer;
@@ -59,15 +57,5 @@ public class RecommendTest extends AppTest {
         assertEquals("", message());
         host.waitSeconds(30);
         assertEquals("新课程每周一更新", message());
-    }
-
-    @Test
-    public void okOnAPosterOpensItFullScreen() {
-        host.launch();
-        host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(host.top() instanceof ImageFullScreenActivity);
-        assertEquals("冬季挑战", screenTexts());
     }
 }
