@@ -8,16 +8,21 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 public class TokenExpiryTest extends AppTest {
 
     @Test
     public void a401DropsTheTokenAndSignsInAgain() {
         host.launch();
-        ContextUtils.getInstance().setSpString("token", "expired");
+        String expired = ContextUtils.getInstance().getSpString("token", null);
+        host.server.expireTokens();
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);   // the video list request is refused
         String token = ContextUtils.getInstance().getSpString("token", null);
         assertNotNull(token);
-        assertNotEquals("expired", token);
+        assertNotEquals(expired, token);
+        host.press(KeyEvent.KEYCODE_DPAD_UP);
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);   // the new token is accepted
+        assertTrue(screenTexts().contains("晨间瑜伽"));
     }
 }

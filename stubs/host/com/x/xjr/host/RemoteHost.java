@@ -78,6 +78,8 @@ public class RemoteHost {
                 host.server.stop();
             } else if (line.trim().equals("server start")) {
                 host.server.start();
+            } else if (line.trim().equals("server expire")) {
+                host.server.expireTokens();
             } else {
                 System.out.println("unknown command: " + line.trim());
             }

@@ -98,6 +98,13 @@ public class StubServer {
         }
     }
 
+    /**
+     * Every issued token stops being accepted, as when sessions expire.
+     */
+    public synchronized void expireTokens() {
+        mTokens.clear();
+    }
+
     public String getBaseUrl() {
         return "http://127.0.0.1:" + mPort + BASE;
     }
