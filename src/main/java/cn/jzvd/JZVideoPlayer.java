@@ -373,10 +373,12 @@ public class JZVideoPlayer extends FrameLayout implements MediaPlayer.OnPrepared
 
     public static void releaseAllVideos() {
         JZVideoPlayer current = JZVideoPlayerManager.getCurrentJzvd();
+        if (current != null && current.currentScreen == SCREEN_WINDOW_FULLSCREEN) {
+            // leaving hands playback back to the normal player, which is then the one to release
+            current.quitFullScreen();
+            current = JZVideoPlayerManager.getCurrentJzvd();
+        }
         if (current != null) {
-            if (current.currentScreen == SCREEN_WINDOW_FULLSCREEN) {
-                current.quitFullScreen();
-            }
             current.release();
             JZVideoPlayerManager.setCurrentJzvd(null);
         }
