@@ -209,7 +209,8 @@ public class Host {
 
     /**
      * One press of a remote key to the window on top: the latest dialog, else the top activity.
-     * An arrow whose key down nobody consumed moves focus as a device's window does.
+     * An arrow whose key down nobody consumed moves focus as a device's window does. Then a
+     * moment passes on the app's clock, as between two presses of a remote.
      */
     public void press(int keyCode) {
         List<Dialog> dialogs = dialogs();
@@ -234,6 +235,7 @@ public class Host {
         } else {
             activity.dispatchKeyEvent(up);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         settle();
     }
 
