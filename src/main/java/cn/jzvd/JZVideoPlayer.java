@@ -372,12 +372,9 @@ public class JZVideoPlayer extends FrameLayout implements MediaPlayer.OnPrepared
     }
 
     public static void releaseAllVideos() {
+        // leaving full screen hands playback back to the normal player, which is then the one to release
+        backPress();
         JZVideoPlayer current = JZVideoPlayerManager.getCurrentJzvd();
-        if (current != null && current.currentScreen == SCREEN_WINDOW_FULLSCREEN) {
-            // leaving hands playback back to the normal player, which is then the one to release
-            current.quitFullScreen();
-            current = JZVideoPlayerManager.getCurrentJzvd();
-        }
         if (current != null) {
             current.release();
             JZVideoPlayerManager.setCurrentJzvd(null);

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -208,20 +209,27 @@ public class Host {
     }
 
     /**
+     * The window on top, whose callback (the dialog or activity) gets the keys: the latest
+     * dialog's, else the top activity's.
+     */
+    private Window topWindow() {
+        List<Dialog> dialogs = dialogs();
+        return dialogs.isEmpty() ? top().getWindow() : dialogs.get(dialogs.size() - 1).getWindow();
+    }
+
+    /**
      * One press of a remote key to the window on top: the latest dialog, else the top activity.
      * An arrow whose key down nobody consumed moves focus as a device's window does. Then a
      * moment passes on the app's clock, as between two presses of a remote.
      */
     public void press(int keyCode) {
-        List<Dialog> dialogs = dialogs();
-        Dialog dialog = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
-        Activity activity = top();
+        Window window = topWindow();
         KeyEvent down = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, keyCode, 0);
         KeyEvent up = KeyEvent.changeAction(down, KeyEvent.ACTION_UP);
-        boolean handled = dialog != null ? dialog.dispatchKeyEvent(down) : activity.dispatchKeyEvent(down);
+        boolean handled = window.getCallback().dispatchKeyEvent(down);
         int direction = direction(keyCode);
         if (!handled && direction != 0) {
-            View focused = (dialog != null ? dialog.getWindow() : activity.getWindow()).getCurrentFocus();
+            View focused = window.getCurrentFocus();
             if (focused != null) {
                 View next = focused.focusSearch(direction);
                 if (next != null) {
@@ -230,11 +238,7 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        if (dialog != null) {
-            dialog.dispatchKeyEvent(up);
-        } else {
-            activity.dispatchKeyEvent(up);
-        }
+        window.getCallback().dispatchKeyEvent(up);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         settle();
     }
@@ -299,14 +303,13 @@ public class Host {
         StringBuilder sb = new StringBuilder();
         Activity activity = top();
         sb.append("activity: ").append(activity.getClass().getSimpleName()).append('\n');
-        List<Dialog> dialogs = dialogs();
-        View focus = (dialogs.isEmpty() ? activity.getWindow() : dialogs.get(dialogs.size() - 1).getWindow()).getCurrentFocus();
+        View focus = topWindow().getCurrentFocus();
         sb.append("focus: ").append(name(focus));
         if (focus instanceof AdapterView && ((AdapterView<?>) focus).getSelectedView() != null) {
             sb.append(" [").append(String.join(" | ", texts(((AdapterView<?>) focus).getSelectedView()))).append(']');
         }
         sb.append('\n');
-        for (Dialog dialog : dialogs) {
+        for (Dialog dialog : dialogs()) {
             sb.append("dialog: ").append(dialog.getClass().getSimpleName()).append(": ")
                     .append(String.join(" | ", texts(dialog.getWindow().getDecorView()))).append('\n');
         }

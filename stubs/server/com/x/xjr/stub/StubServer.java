@@ -204,7 +204,7 @@ public class StubServer {
             ids.sort((a, b) -> mPlayCounts.getOrDefault(b, 0) - mPlayCounts.getOrDefault(a, 0));
             return ok(videos(ids, start, limit, user));
         } else if (path.startsWith("video/")) {
-            JsonObject v = video(intParam(Map.of("id", path.substring(6)), "id", -1), user);
+            JsonObject v = video(toInt(path.substring(6), -1), user);
             return v == null ? fail("no such video") : ok(v);
         } else if (path.equals("fav") && method.equals("POST")) {
             int id = intParam(p, "video_id", -1);
@@ -215,7 +215,7 @@ public class StubServer {
             user.favs.add(0, id);
             return ok(video(id, user));
         } else if (path.startsWith("fav/") && method.equals("DELETE")) {
-            user.favs.remove(Integer.valueOf(intParam(Map.of("id", path.substring(4)), "id", -1)));
+            user.favs.remove(Integer.valueOf(toInt(path.substring(4), -1)));
             return ok(null);
         } else if (path.equals("fav")) {
             return ok(videos(user.favs, start, limit, user));
@@ -314,8 +314,12 @@ public class StubServer {
     }
 
     private static int intParam(Map<String, String> p, String key, int def) {
+        return toInt(p.get(key), def);
+    }
+
+    private static int toInt(String s, int def) {
         try {
-            return Integer.parseInt(p.get(key));
+            return Integer.parseInt(s);
         } catch (NumberFormatException e) {
             return def;
         }
