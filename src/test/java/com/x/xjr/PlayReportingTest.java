@@ -23,8 +23,8 @@ public class PlayReportingTest extends AppTest {
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         host.waitSeconds(10);
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);   // pause in full screen
-        assertEquals("11秒", ((TextView) view(R.id.time_len)).getText().toString());
-        assertTrue(api("GET", "my/today", Map.of()).contains("\"data\":\"11\""));
+        assertEquals("10秒", ((TextView) view(R.id.time_len)).getText().toString());
+        assertTrue(api("GET", "my/today", Map.of()).contains("\"data\":\"10\""));
     }
 
     @Test

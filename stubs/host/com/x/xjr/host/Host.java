@@ -239,6 +239,8 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         window.getCallback().dispatchKeyEvent(up);
+        // what the key sent is answered before the clock moves on
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         settle();
     }
