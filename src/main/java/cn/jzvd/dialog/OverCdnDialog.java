@@ -28,7 +28,7 @@ public class OverCdnDialog extends Dialog {
     }
 
     /**
-     * No hint is bound here, so tvDesc stays null and setHint cannot be used on this dialog.
+     * Keeps the layout's text; setHint can replace it.
      */
     public OverCdnDialog(Context con) {
         super(con);
@@ -40,10 +40,6 @@ public class OverCdnDialog extends Dialog {
         initUI(context, hintStr);
     }
 
-    /**
-     * Works only when the dialog was built with a hint, because tvDesc is looked up only in that
-     * case.
-     */
     public void setHint(int str) {
         tvDesc.setText(str);
     }
@@ -63,8 +59,8 @@ public class OverCdnDialog extends Dialog {
                 onBackPressed();
             }
         });
+        tvDesc = (TextView) findViewById(R.id.desc);
         if (hintStr != null) {
-            tvDesc = (TextView) findViewById(R.id.desc);
             tvDesc.setText(hintStr);
         }
     }

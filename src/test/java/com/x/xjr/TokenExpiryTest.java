@@ -2,10 +2,17 @@ package com.x.xjr;
 
 import android.view.KeyEvent;
 
+import com.x.xjr.network.OkHttpUtils;
 import com.x.xjr.utils.ContextUtils;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class TokenExpiryTest extends AppTest {
 
     @Test
-    public void a401DropsTheTokenAndSignsInAgain() {
+    public void a401DropsTheTokenAndSignsInAgain() throws Exception {
         host.launch();
         String expired = ContextUtils.getInstance().getSpString("token", null);
         host.server.expireTokens();
@@ -24,5 +31,10 @@ public class TokenExpiryTest extends AppTest {
         host.press(KeyEvent.KEYCODE_DPAD_UP);
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);   // the new token is accepted
         assertTrue(screenTexts().contains("晨间瑜伽"));
+
+        Field field = OkHttpUtils.class.getDeclaredField("mClientInstance");
+        field.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) field.get(null)).connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());   // the refused reply's too
     }
 }

@@ -127,4 +127,8 @@ public class HistoryItemInfo implements Cloneable, Serializable {
 
         return this.getDate().compareTo(info.getDate()) == 0;
     }
+    @Override
+    public int hashCode() {
+        return getDate().hashCode();
+    }
 }

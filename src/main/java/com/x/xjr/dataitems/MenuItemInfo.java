@@ -39,7 +39,7 @@ public class MenuItemInfo {
     {
         return this.name;
     }
-    public void setName()
+    public void setName(String name)
     {
         this.name = name;
     }

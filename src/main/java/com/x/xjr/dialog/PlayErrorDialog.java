@@ -54,10 +54,9 @@ public class PlayErrorDialog extends Dialog {
                 onBackPressed();
             }
         } );
-        // tvDesc is looked up only when a message is given, so the one-argument constructor leaves
-        // it null.
+        // Without a message the layout's text stays.
+        tvDesc = (TextView) findViewById(R.id.desc);
         if( message != null ) {
-            tvDesc = (TextView) findViewById(R.id.desc);
             tvDesc.setText( message );
         }
     }

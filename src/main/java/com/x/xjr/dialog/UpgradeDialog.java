@@ -57,9 +57,9 @@ public class UpgradeDialog extends Dialog {
                 UpdateUtils.installApk(mCon, apkPath);
             }
         } );
-        // tvDesc exists only when a message was passed in.
+        // Without a message the layout's text stays.
+        tvDesc = (TextView) findViewById(R.id.desc);
         if( message != null ) {
-            tvDesc = (TextView) findViewById(R.id.desc);
             tvDesc.setText( message );
         }
     }

@@ -43,10 +43,9 @@ public class WaitProgressDialog extends Dialog {
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.dlg_wait_fullscreen);
 
-        // tvHint is found only when a message is given, so after the one-argument constructor it
-        // stays null.
+        // Without a message the layout's text stays.
+        tvHint = (TextView) findViewById(R.id.tv_hint);
         if( message != null ) {
-            tvHint = (TextView) findViewById(R.id.tv_hint);
             tvHint.setText( message );
         }
     }

@@ -152,7 +152,8 @@ public class OkHttpUtils {
                     }
                 } else {
                     // Non-2xx responses go to onError with a null msg; BaseCallback.onError reacts
-                    // to 401 here.
+                    // to 401 here. The unread body is closed, so the connection is freed.
+                    response.close();
                     callbackError(response, callback, null, table_type);
                 }
             }

@@ -93,6 +93,7 @@ public class DeviceUtils {
                     bFlag = file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    bFlag = false;
                 }
             }
             if (!bFlag) {
@@ -280,9 +281,9 @@ public class DeviceUtils {
             Context context = (Context) setting;
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                // Converts the percentage back to an index with truncation, so 46 of max 15 gives
-                // 690 / 100 = 6, one below the 7 it came from; flag 0 shows no volume UI.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, getStreamMaxVolume(context) * volume / 100, 0);
+                // Converts the percentage back to an index rounding up, so 46 of max 15 gives
+                // (690 + 99) / 100 = 7, the 7 it came from; flag 0 shows no volume UI.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (getStreamMaxVolume(context) * volume + 99) / 100, 0);
                 result = true;
             }
         }
