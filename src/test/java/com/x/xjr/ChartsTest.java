@@ -1,16 +1,21 @@
 package com.x.xjr;
 
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.x.xjr.activities.DetailActivity;
 
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ChartsTest extends AppTest {
 
@@ -34,5 +39,26 @@ public class ChartsTest extends AppTest {
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(host.top() instanceof DetailActivity);
         assertTrue(screenTexts().startsWith("全身燃脂"));
+    }
+
+    @Test
+    public void dayRowsLoadPageByPageWithoutRepeats() throws Exception {
+        host.launch();
+        for (int i = 0; i < 3; i++) {
+            host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        for (int day = 0; day < 7; day++) {   // with today's autoplay, eight days: six rows a page
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+            api("POST", "history", Map.of("video_id", "9", "action", "0"));
+            host.waitSeconds(1);
+            api("POST", "history", Map.of("video_id", "9", "action", "1"));
+        }
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.press(KeyEvent.KEYCODE_DPAD_UP);   // charts again, loaded anew
+        host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 7; i++) {
+            host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertEquals(8, ((ListView) view(R.id.record_list)).getCount());
     }
 }

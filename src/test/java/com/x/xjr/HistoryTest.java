@@ -1,7 +1,10 @@
 package com.x.xjr;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+
+import com.x.xjr.fragment.HistoryImageFragment;
 
 import org.junit.Test;
 
@@ -55,5 +58,10 @@ public class HistoryTest extends AppTest {
         host.press(KeyEvent.KEYCODE_DPAD_UP);
         host.press(KeyEvent.KEYCODE_DPAD_UP);     // a row back
         assertEquals(day(1) + "|睡前拉伸|核心力量|肩颈放松|晨间瑜伽", page());
+
+        ((HistoryImageFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.content)).loadData(-5);
+        host.settle();   // laid out again from the first page
+        assertEquals(day(2) + "|髋部打开|平衡练习|" + day(1) + "|睡前拉伸|核心力量|肩颈放松", page());
     }
 }

@@ -1,8 +1,17 @@
 package com.x.xjr;
 
+import android.view.KeyEvent;
+
+import com.sun.net.httpserver.HttpServer;
+import com.x.xjr.constants.Constants;
+import com.x.xjr.dialog.NetworkErrorDialog;
+import com.x.xjr.stub.StubServer;
 import com.x.xjr.utils.ContextUtils;
 
 import org.junit.Test;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -34,5 +43,26 @@ public class SignInTest extends AppTest {
         host.launch();
         assertNotEquals(token, ContextUtils.getInstance().getSpString("token", null));
         assertEquals(1, ContextUtils.getInstance().getSpInteger("vcode", 0));
+    }
+
+    @Test
+    public void aReplyWithoutATokenOffersARetry() throws Exception {
+        HttpServer noToken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noToken.createContext("/", ex -> {
+            byte[] body = "{\"code\":0,\"msg\":\"\",\"data\":{\"token\":\"\"}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        noToken.start();
+        Constants.ServerUrl = "http://127.0.0.1:" + noToken.getAddress().getPort() + StubServer.BASE;
+        host.launch();
+        noToken.stop(0);
+        assertEquals(1, host.dialogs().size());
+        assertTrue(host.dialogs().get(0) instanceof NetworkErrorDialog);
+
+        Constants.ServerUrl = host.server.getBaseUrl();
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);   // Refresh
+        assertTrue(screenTexts().startsWith("推荐|全部"));
     }
 }

@@ -251,7 +251,9 @@ public class StubServer {
             return ok(list);
         } else if (path.equals("my/list")) {
             JsonArray list = new JsonArray();
-            for (Map.Entry<String, Long> d : user.days.descendingMap().entrySet()) {
+            List<Map.Entry<String, Long>> days = new ArrayList<>(user.days.descendingMap().entrySet());
+            for (int i = Math.max(start, 0); i < days.size() && i < start + limit; i++) {
+                Map.Entry<String, Long> d = days.get(i);
                 JsonObject info = new JsonObject();
                 info.addProperty("day", d.getKey());
                 info.addProperty("duration", d.getValue());

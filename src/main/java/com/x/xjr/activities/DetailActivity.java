@@ -305,17 +305,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 break;
             case JZMediaListener.MEDIA_OVER_CDN:
                 // Notifies MainActivity only if the global context is one. The player quota is
-                // then reset from config, floored at 0.
+                // then reset from config, floored at 0; with no config it keeps its 0.
                 Context app = ContextUtils.getInstance().getContext();
                 if (app != null) {
                     if (app instanceof MainActivity) {
                         ((MainActivity) app).setCdnOver();
                     }
-                    remainTime = Constants.getConfigInfo().getRemain();
-                    if (remainTime <= 0) {
-                        remainTime = 0;
+                    if (Constants.getConfigInfo() != null) {
+                        remainTime = Constants.getConfigInfo().getRemain();
+                        if (remainTime <= 0) {
+                            remainTime = 0;
+                        }
+                        JZVideoPlayer.setCdnRemainTime(remainTime);
                     }
-                    JZVideoPlayer.setCdnRemainTime(remainTime);
                 }
                 postHistory(mVideoInfo.getId(), 1);
                 break;
@@ -379,11 +381,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                 if (app instanceof MainActivity) {
                                     ((MainActivity) app).timeChange(restTime);
                                 }
-                                remainTime = Constants.getConfigInfo().getRemain();
-                                if (remainTime <= 0) {
-                                    remainTime = 0;
+                                // With no config yet the player's quota is left as it is.
+                                if (Constants.getConfigInfo() != null) {
+                                    remainTime = Constants.getConfigInfo().getRemain();
+                                    if (remainTime <= 0) {
+                                        remainTime = 0;
+                                    }
+                                    JZVideoPlayer.setCdnRemainTime(remainTime);
                                 }
-                                JZVideoPlayer.setCdnRemainTime(remainTime);
                             }
                         }
                     }
@@ -402,6 +407,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }else{
             hasStart = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The finished screen gets no more player events.
+        JZVideoPlayer.setJzMediaListener(null);
     }
 
     @Override

@@ -494,8 +494,9 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
 
             @Override
             public void onSuccess(Response response, CommonResultBean<TokenInfo> tokenInfo, Constants.REQUEST_TYPE type) {
-                // The waiting dialog is not dismissed on this path. loadMenuData() finds it
-                // already showing and dismisses it when the menu request ends.
+                // With a token the waiting dialog is not dismissed on this path. loadMenuData()
+                // finds it already showing and dismisses it when the menu request ends. A reply
+                // without a token is handled as an error.
                 if(tokenInfo != null){
                     TokenInfo info = tokenInfo.getData();
                     if(info != null){
@@ -507,9 +508,11 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
                             ContextUtils.getInstance().setSpString("token",token);
                             ContextUtils.getInstance().setSpInteger("vcode",versionCode);
                             loadMenuData();
+                            return;
                         }
                     }
                 }
+                onError(response, response.code(), null, type);
             }
 
             @Override

@@ -80,18 +80,18 @@ public class MenuAdapter extends BaseAdapter {
 
             convertView.setTag(viewHolder);
 
-            viewHolder.btnMenuText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mMenuSwitchListener != null) {
-                        mMenuSwitchListener.switchMenu(nameList.get(position).getName(), nameList.get(position).getId(), false);
-                    }
-                }
-            });
-
         } else {
             viewHolder = (MenuViewHolder) convertView.getTag();
         }
+        // Set on every bind, so a recycled row switches to the entry it now shows.
+        viewHolder.btnMenuText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mMenuSwitchListener != null) {
+                    mMenuSwitchListener.switchMenu(nameList.get(position).getName(), nameList.get(position).getId(), false);
+                }
+            }
+        });
 
         // Inflating with the parent gives the row the list's AbsListView params, which makes this
         // cast hold.

@@ -79,8 +79,8 @@ public class Constants {
         return ServerUrl + "history";
     }
 
-    public static String getRecordUrl() {
-        return ServerUrl + "my/list";
+    public static String getRecordUrl(int requestStart) {
+        return ServerUrl + "my/list?start=" + requestStart + "&limit=6";
     }
 
     public static String getHotUrl(int requestStart) {
@@ -208,7 +208,7 @@ public class Constants {
             // API 12 to 18 and API 19+ use different flag sets. API 11 and below are left
             // unchanged.
             if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
-                act.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+                act.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 Log.v("STATUS_BAR", "hide navigationBar ");
             } else if (android.os.Build.VERSION.SDK_INT >= 19) {
                 // Sticky immersive mode hides the bars again on its own after the user swipes them

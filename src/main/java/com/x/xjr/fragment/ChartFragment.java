@@ -238,7 +238,7 @@ public class ChartFragment extends BaseFragment implements View.OnFocusChangeLis
         }
         recordIsLoading = true;
         recordRequestStart = (mRecordAdapter == null) ? 0 : mRecordAdapter.getCount();
-        mHttpClient.get( Constants.getRecordUrl(),Constants.REQUEST_TYPE.REQUEST_GET_RECORD_LIST, new BaseCallback<CommonResultListBean<HomeRecordInfo>>() {
+        mHttpClient.get( Constants.getRecordUrl(recordRequestStart),Constants.REQUEST_TYPE.REQUEST_GET_RECORD_LIST, new BaseCallback<CommonResultListBean<HomeRecordInfo>>() {
 
             @Override
             public void onRequestBefore() {

@@ -60,6 +60,11 @@ public class HistoryFragment extends BaseFragment {
      */
     private int requestPage = 1;
 
+    /**
+     * True while a page request is in flight, so scrolling does not request it again.
+     */
+    private boolean isLoading = false;
+
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
@@ -122,9 +127,9 @@ public class HistoryFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                // When scrolling stops with the last row visible, the next page is requested. The
-                // page limit in getVideoList is the only check before sending.
-                if (scrollState == 0) {
+                // When scrolling stops with the last row visible and no request is in flight, the
+                // next page is requested.
+                if (scrollState == 0 && !isLoading) {
                     if ((view.getLastVisiblePosition()) >= (mAdapter.getCount() - COL_COUNT)) {
                         getVideoList();
                     }
@@ -149,6 +154,7 @@ public class HistoryFragment extends BaseFragment {
         if (pageTotal != -1 && requestPage > pageTotal) {
             return;
         }
+        isLoading = true;
         mHttpClient.get(Constants.getHistoryUrl(requestPage),
                 Constants.REQUEST_TYPE.REQUEST_GET_HISTORY_LIST,
                 new BaseCallback<CommonResultBean<PageInfo>>() {
@@ -160,6 +166,7 @@ public class HistoryFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Request request, Exception e, Constants.REQUEST_TYPE type) {
+                        isLoading = false;
                         pageTotal = 3;
                         requestPage++;
                         ArrayList<HistoryItemInfo> testData = new ArrayList<>();
@@ -179,6 +186,7 @@ public class HistoryFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Response response, final CommonResultBean<PageInfo> videoItemInfoCommonResultBean, Constants.REQUEST_TYPE type) {
+                        isLoading = false;
                         // Only the code string "0" reads the page total from the response data.
                         if (!"0".equals(videoItemInfoCommonResultBean.getCode())) {
                             pageTotal = 3;
@@ -199,24 +207,17 @@ public class HistoryFragment extends BaseFragment {
                         } else {
                             PageInfo pageInfo = videoItemInfoCommonResultBean.getData();
                             pageTotal = pageInfo.getTotalPage();
+                            requestPage++;
                         }
                     }
 
                     @Override
                     public void onError(Response response, int errorCode, String msg, Constants.REQUEST_TYPE type) {
+                        isLoading = false;
                         super.onError(response, errorCode, msg, type);
                         pageTotal = 3;
                         requestPage++;
                         ArrayList<HistoryItemInfo> testData = new ArrayList<>();
-                        for (int k = 0; k < 6; k++) {
-                            HistoryItemInfo videoItemInfo = new HistoryItemInfo();
-                            videoItemInfo.setUrl("http://192.168.16.187/IMG_7403.mp4");
-                            videoItemInfo.setPoster("http://192.168.16.187/1.jpg");
-                            videoItemInfo.setName("完美超模身材练出来");
-                            videoItemInfo.setDtime(System.currentTimeMillis() / 1000 - (counts + k) * 24 * 3600);
-                            videoItemInfo.setId((k + 1) * requestPage);
-                            testData.add(videoItemInfo);
-                        }
                         for (int k = 0; k < 6; k++) {
                             HistoryItemInfo videoItemInfo = new HistoryItemInfo();
                             videoItemInfo.setUrl("http://192.168.16.187/IMG_7403.mp4");
@@ -244,13 +245,15 @@ public class HistoryFragment extends BaseFragment {
     }
 
     /**
-     * Resetting pageTotal to -1 makes the total unknown again, so the request goes out without the
-     * page-limit check.
+     * Starts again from page 1 with an empty list. Resetting pageTotal to -1 makes the total
+     * unknown again, so the request goes out without the page-limit check.
      */
     @Override
     public void loadData(int dimId) {
-        requestPage = -1;
+        requestPage = 1;
         pageTotal = -1;
+        mVideoList.clear();
+        mAdapter.clear();
         getVideoList();
     }
 

@@ -311,8 +311,13 @@ public class HistoryImageFragment extends BaseFragment implements View.OnFocusCh
         requestStart = 0;
         isFinished = false;
         mVideoList.clear();
+        // The page is laid out again from the first item, as after the first batch.
+        mRowIndex.clear();
+        showedFirstIndex = -1;
+        showedLastIndex = -1;
         if (mRow1Adapter != null) {
             mRow1Adapter.clear();
+            mRow2Adapter.clear();
         }
         // Cancels the in-flight request so its response can't append to the cleared list.
         // isLoading is cleared afterwards, or getVideoList would return at once.
@@ -394,9 +399,9 @@ public class HistoryImageFragment extends BaseFragment implements View.OnFocusCh
             return;
         }
         // A refresh pops the current rows' starts so they can be pushed back below without
-        // duplicates.
+        // duplicates. The second row's start is on the stack even when that row is empty.
         if (isAdd == 0) {
-            if (mImageRow2.getCount() > 0 && mRowIndex.size() > 0) {
+            if (mRowIndex.size() > 0) {
                 mRowIndex.remove(mRowIndex.size() - 1);
             }
             if (mImageRow1.getCount() > 0 && mRowIndex.size() > 0) {

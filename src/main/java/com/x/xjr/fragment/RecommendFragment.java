@@ -275,6 +275,8 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
         if (JZVideoPlayerManager.getCurrentJzvd() != null) {
             JZVideoPlayer.releaseAllVideos();
         }
+        // The player's events stop coming here; onCreateView registers again.
+        JZVideoPlayer.setJzMediaListener(null);
         Log.v("ZY","onDestoryView after release");
     }
 
@@ -368,11 +370,14 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
 
                 if (timeChangeListener != null) {
                     timeChangeListener.setCdnOver();
-                    long remainTime = Constants.getConfigInfo().getRemain();
-                    // A negative remaining time is clamped to 0 before it reaches the player.
-                    if (remainTime <= 0) remainTime = 0;
+                    // With no config the player keeps the 0 it counted down to.
+                    if (Constants.getConfigInfo() != null) {
+                        long remainTime = Constants.getConfigInfo().getRemain();
+                        // A negative remaining time is clamped to 0 before it reaches the player.
+                        if (remainTime <= 0) remainTime = 0;
 
-                    JZVideoPlayer.setCdnRemainTime(remainTime);
+                        JZVideoPlayer.setCdnRemainTime(remainTime);
+                    }
                 }
 
                 if (mRecommendInfo != null && mRecommendInfo.getVideo() != null) {
@@ -380,10 +385,14 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
                 }
                 break;
             case 7:
-                postHistory(mRecommendInfo.getVideo().getId(), 1);
+                if (mRecommendInfo != null && mRecommendInfo.getVideo() != null) {
+                    postHistory(mRecommendInfo.getVideo().getId(), 1);
+                }
                 break;
             case 8:
-                postHistory(mRecommendInfo.getVideo().getId(), 0);
+                if (mRecommendInfo != null && mRecommendInfo.getVideo() != null) {
+                    postHistory(mRecommendInfo.getVideo().getId(), 0);
+                }
                 break;
 
         }
@@ -421,7 +430,8 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
 
                         if (recommends != null) {
                             RecommedtItemInfo info = recommends.getData();
-                            if (info != null) {
+                            // A reply that comes after the fragment left its activity is dropped.
+                            if (info != null && getContext() != null) {
                                 mRecommendInfo = info;
 
                                 PosterItemInfo poster1 = mRecommendInfo.getPoster1();
@@ -587,10 +597,13 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
                             if (timeChangeListener != null && action == 1) {
                                 Log.v("ZY", "today " + todaySeconds);
                                 timeChangeListener.timeChange(todaySeconds);
-                                long remainTime = Constants.getConfigInfo().getRemain();
-                                if (remainTime <= 0) remainTime = 0;
+                                // With no config yet the player's quota is left as it is.
+                                if (Constants.getConfigInfo() != null) {
+                                    long remainTime = Constants.getConfigInfo().getRemain();
+                                    if (remainTime <= 0) remainTime = 0;
 
-                                JZVideoPlayer.setCdnRemainTime(remainTime);
+                                    JZVideoPlayer.setCdnRemainTime(remainTime);
+                                }
                             }
                         }
                     }
