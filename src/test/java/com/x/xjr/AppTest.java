@@ -62,4 +62,13 @@ public abstract class AppTest {
             return response.body().string();
         }
     }
+
+    /**
+     * A play of the video, as long as the given seconds on the app's clock, told to the back end.
+     */
+    protected void watch(int videoId, int seconds) throws IOException {
+        api("POST", "history", Map.of("video_id", "" + videoId, "action", "0"));
+        host.waitSeconds(seconds);
+        api("POST", "history", Map.of("video_id", "" + videoId, "action", "1"));
+    }
 }

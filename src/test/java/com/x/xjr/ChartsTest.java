@@ -11,7 +11,6 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +22,7 @@ public class ChartsTest extends AppTest {
     public void daysWithTheirTimeAndHotVideosMostPlayedFirst() throws Exception {
         host.launch();
         for (int i = 0; i < 2; i++) {
-            api("POST", "history", Map.of("video_id", "9", "action", "0"));
-            host.waitSeconds(15);
-            api("POST", "history", Map.of("video_id", "9", "action", "1"));
+            watch(9, 15);
         }
         for (int i = 0; i < 3; i++) {
             host.press(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -49,9 +46,7 @@ public class ChartsTest extends AppTest {
         }
         for (int day = 0; day < 7; day++) {   // with today's autoplay, eight days: six rows a page
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
-            api("POST", "history", Map.of("video_id", "9", "action", "0"));
-            host.waitSeconds(1);
-            api("POST", "history", Map.of("video_id", "9", "action", "1"));
+            watch(9, 1);
         }
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         host.press(KeyEvent.KEYCODE_DPAD_UP);   // charts again, loaded anew

@@ -11,7 +11,6 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +23,7 @@ public class HistoryTest extends AppTest {
 
     private void play(int... ids) throws Exception {
         for (int id : ids) {
-            api("POST", "history", Map.of("video_id", "" + id, "action", "0"));
-            host.waitSeconds(1);
-            api("POST", "history", Map.of("video_id", "" + id, "action", "1"));
+            watch(id, 1);
         }
     }
 

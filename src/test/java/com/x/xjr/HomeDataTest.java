@@ -8,7 +8,6 @@ import com.x.xjr.fragment.RecommendFragment;
 
 import org.junit.Test;
 
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,9 +24,7 @@ public class HomeDataTest extends AppTest {
         assertNull(Constants.getConfigInfo().getWholeUpgrade());
 
         // a play of 65 s on the server shows as today's time on the next launch
-        api("POST", "history", Map.of("video_id", "1", "action", "0"));
-        host.waitSeconds(65);
-        api("POST", "history", Map.of("video_id", "1", "action", "1"));
+        watch(1, 65);
         host.close();
         host.launch();
         assertEquals("1分5秒", ((TextView) view(R.id.time_len)).getText().toString());

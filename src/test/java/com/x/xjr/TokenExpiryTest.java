@@ -2,15 +2,12 @@ package com.x.xjr;
 
 import android.view.KeyEvent;
 
-import com.x.xjr.network.OkHttpUtils;
+import com.x.xjr.host.Host;
 import com.x.xjr.utils.ContextUtils;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-
 import okhttp3.ConnectionPool;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -20,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class TokenExpiryTest extends AppTest {
 
     @Test
-    public void a401DropsTheTokenAndSignsInAgain() throws Exception {
+    public void a401DropsTheTokenAndSignsInAgain() {
         host.launch();
         String expired = ContextUtils.getInstance().getSpString("token", null);
         host.server.expireTokens();
@@ -32,9 +29,7 @@ public class TokenExpiryTest extends AppTest {
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);   // the new token is accepted
         assertTrue(screenTexts().contains("晨间瑜伽"));
 
-        Field field = OkHttpUtils.class.getDeclaredField("mClientInstance");
-        field.setAccessible(true);
-        ConnectionPool pool = ((OkHttpClient) field.get(null)).connectionPool();
+        ConnectionPool pool = Host.appClient().connectionPool();
         assertEquals(pool.connectionCount(), pool.idleConnectionCount());   // the refused reply's too
     }
 }

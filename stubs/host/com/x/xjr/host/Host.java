@@ -121,15 +121,22 @@ public class Host {
         return shown;
     }
 
-    private static boolean networkBusy() {
+    /**
+     * The app's own http client; null before its first request.
+     */
+    public static OkHttpClient appClient() {
         try {
             Field field = OkHttpUtils.class.getDeclaredField("mClientInstance");
             field.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) field.get(null);
-            return client != null && client.dispatcher().runningCallsCount() > 0;
+            return (OkHttpClient) field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean networkBusy() {
+        OkHttpClient client = appClient();
+        return client != null && client.dispatcher().runningCallsCount() > 0;
     }
 
     /**
