@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.trustyapp.gridheaders.TrustyGridGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.x.xjr.R;
 import com.x.xjr.activities.DetailActivity;
 import com.x.xjr.adapters.HistoryListAdapter;
@@ -29,10 +29,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Viewing history in a TrustyGridGridView, loaded by page number as the user scrolls.
+ * Viewing history in a StickyGridHeadersGridView, loaded by page number as the user scrolls.
  */
 public class HistoryFragment extends BaseFragment {
-    private TrustyGridGridView gvImage;
+    private StickyGridHeadersGridView gvImage;
 
     private ImageView backgroundView;
 
@@ -71,7 +71,7 @@ public class HistoryFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.history_fragment, container, false);
 
-        gvImage = (TrustyGridGridView) view.findViewById(R.id.gv_image);
+        gvImage = (StickyGridHeadersGridView) view.findViewById(R.id.gv_image);
 
         mIvUpArrow = (ImageView) view.findViewById(R.id.up_arrow);
         mIvDownArrow = (ImageView) view.findViewById(R.id.down_arrow);
