@@ -138,9 +138,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    // currentScreen 2 is the fullscreen window mode
     private boolean isFullScreenMode(){
-        return JZVideoPlayerManager.getCurrentJzvd() != null && JZVideoPlayerManager.getCurrentJzvd().currentScreen == 2;
+        return JZVideoPlayerManager.getCurrentJzvd() != null && JZVideoPlayerManager.getCurrentJzvd().currentScreen == JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN;
     }
 
     @Override
@@ -195,7 +194,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             case R.id.favorite_btn:
                 if (mVideoInfo != null){
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("video_id",""+mVideoInfo.getId());
+                    params.put(Constants.VIDEO_ID,""+mVideoInfo.getId());
                     // Add or remove depending on the current state. The UI flips only in
                     // onSuccess, so a failed request leaves it unchanged.
                     if(!mVideoInfo.getIsFav()) {
@@ -351,7 +350,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("video_id",""+videoId);
+        params.put(Constants.VIDEO_ID,""+videoId);
         params.put("action",""+action);
         mHttpClient.post(Constants.postHistoryUrl(), Constants.REQUEST_TYPE.REQUEST_POST_HISTORY, params, new BaseCallback<CommonResultBean<TodayTotalInfo>>() {
             @Override

@@ -26,6 +26,7 @@ import com.x.xjr.R;
 import com.x.xjr.constants.CommonResultBean;
 import com.x.xjr.constants.CommonResultListBean;
 import com.x.xjr.constants.Constants;
+import com.x.xjr.constants.SharedPreferenceConstant;
 import com.x.xjr.dataitems.ConfigInfo;
 import com.x.xjr.dataitems.MenuItemInfo;
 import com.x.xjr.dataitems.TokenInfo;
@@ -73,7 +74,7 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
     private OkHttpUtils mHttpClient = OkHttpUtils.getInstance();
     private HashMap<Integer, BaseFragment> mFragmensts;
     private BaseFragment mCurrentFragments = null;
-    private int mCurrentId = -1000;
+    private int mCurrentId = Constants.CHANNEL_NONE;
     private boolean isSaved = false;
     private boolean isLoading = false;
     private Handler mHandler = new Handler() {
@@ -93,16 +94,16 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
         getWindow().setFormat(PixelFormat.TRANSLUCENT);// 背景透明
         versionCode = VersionUtils.getVersionCode(this);
         ContextUtils.getInstance().init(this,versionCode);
-        // A stored "vcode" of 0 means no token was ever saved with a version code, and a different
+        // A stored version code of 0 means no token was ever saved with a version code, and a different
         // value means the app was upgraded since. Either way the cached token is dropped. This
-        // must run before init(), which reads "token" to choose between getToken() and
+        // must run before init(), which reads the token to choose between getToken() and
         // loadMenuData().
-        int vcode = ContextUtils.getInstance().getSpInteger("vcode",0);
+        int vcode = ContextUtils.getInstance().getSpInteger(SharedPreferenceConstant.VERSION_CODE,0);
         if(vcode == 0){
-            ContextUtils.getInstance().removeSp("token");
+            ContextUtils.getInstance().removeSp(SharedPreferenceConstant.TOKEN);
         }else{
             if(vcode != versionCode){
-                ContextUtils.getInstance().removeSp("token");
+                ContextUtils.getInstance().removeSp(SharedPreferenceConstant.TOKEN);
             }
         }
         init();
@@ -122,7 +123,7 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
         mTimeLen = (TextView) findViewById(R.id.time_len);
         mFragmensts = HomeDataGenerator.getFragments("Home");
         Constants.hideSystemNavigationBar(this);
-        String token =  ContextUtils.getInstance().getSpString("token",null);
+        String token =  ContextUtils.getInstance().getSpString(SharedPreferenceConstant.TOKEN,null);
         if (token == null) {
             getToken();
         } else {
@@ -159,41 +160,41 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
             }
             int tempId = id;
             BaseFragment fragment = null;
-            // Several ids share one fragment. -3 and unknown ids both use fragment -10. -2 reuses
-            // fragment -4 and is recorded as -4, so moving between -2 and -4 counts as no change.
-            // Under default, tempId keeps the raw id.
+            // Several ids share one fragment. All and unknown ids both use the video list. Home
+            // reuses the charts fragment and is recorded as charts, so moving between the two
+            // counts as no change. Under default, tempId keeps the raw id.
             switch (id) {
-                case -6:
-                    fragment = mFragmensts.get(-6);
-                    tempId = -6;
+                case Constants.CHANNEL_FAVORITE_ID:
+                    fragment = mFragmensts.get(Constants.CHANNEL_FAVORITE_ID);
+                    tempId = Constants.CHANNEL_FAVORITE_ID;
                     break;
-                case -5:
-                    fragment = mFragmensts.get(-5);
-                    tempId = -5;
+                case Constants.CHANNEL_HISTORY_ID:
+                    fragment = mFragmensts.get(Constants.CHANNEL_HISTORY_ID);
+                    tempId = Constants.CHANNEL_HISTORY_ID;
                     break;
-                case -4:
-                    fragment = mFragmensts.get(-4);
-                    tempId = -4;
+                case Constants.CHANNEL_CHARTS_ID:
+                    fragment = mFragmensts.get(Constants.CHANNEL_CHARTS_ID);
+                    tempId = Constants.CHANNEL_CHARTS_ID;
                     break;
-                case -3:
-                    fragment = mFragmensts.get(-10);
-                    tempId = -3;
+                case Constants.CHANNEL_ALL_ID:
+                    fragment = mFragmensts.get(Constants.CHANNEL_VIDEOLIST_ID);
+                    tempId = Constants.CHANNEL_ALL_ID;
                     break;
-                case -2:
-                    fragment = mFragmensts.get(-4);
-                    tempId = -4;
+                case Constants.CHANNEL_HOME_ID:
+                    fragment = mFragmensts.get(Constants.CHANNEL_CHARTS_ID);
+                    tempId = Constants.CHANNEL_CHARTS_ID;
                     break;
-                case -1:
-                    fragment = mFragmensts.get(-1);
-                    tempId = -1;
+                case Constants.CHANNEL_SUGGEST_ID:
+                    fragment = mFragmensts.get(Constants.CHANNEL_SUGGEST_ID);
+                    tempId = Constants.CHANNEL_SUGGEST_ID;
                     break;
 
                 default:
-                    fragment = mFragmensts.get(-10);
+                    fragment = mFragmensts.get(Constants.CHANNEL_VIDEOLIST_ID);
                     break;
             }
             // The fragment is only touched when the fragment or the logical id changes.
-            // Re-selecting the same id does nothing, and mCurrentId starts at -1000 so the first
+            // Re-selecting the same id does nothing, and mCurrentId starts at CHANNEL_NONE so the first
             // switch always passes.
             if (fragment != null
                     && (fragment != mCurrentFragments
@@ -201,7 +202,7 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
                 if (fragment != null
                         && this instanceof FragmentActivity) {
                     // The same fragment under a new id only reloads its data for the current menu
-                    // index. A different fragment gets that index as "dim_id" and replaces the
+                    // index. A different fragment gets that index as its dimension id and replaces the
                     // content.
                     if (fragment == mCurrentFragments) {
                         fragment.loadData(mMenus.getCurrentIndex());
@@ -209,7 +210,7 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
                         // A newly shown fragment starts with no stored focus id.
                         mRightFragmentFocusId = -1;
                         Bundle args = new Bundle();
-                        args.putInt("dim_id", mMenus.getCurrentIndex());
+                        args.putInt(Constants.DIM_ID, mMenus.getCurrentIndex());
                         fragment.setArguments(args);
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
@@ -284,8 +285,8 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
     @Override
     public void setFragmentFocusId(int id) {
         mRightFragmentFocusId = id;
-        BaseFragment fragment = (BaseFragment) mFragmensts.get(-1);
-        // The flag is true only while the fragment under key -1 is shown.
+        BaseFragment fragment = mFragmensts.get(Constants.CHANNEL_SUGGEST_ID);
+        // The flag is true only while the recommend fragment is shown.
         if(mCurrentFragments == fragment){
             mMenus.setMainNextRightFocus(mRightFragmentFocusId,true);
         }else{
@@ -470,8 +471,8 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
         } catch (SocketException e) {
             e.printStackTrace();
         }
-        params.put("platform", "001");
-        params.put("channel", "sf");
+        params.put("platform", Constants.PLATE_FORM);
+        params.put("channel", Constants.CHANNEL);
         params.put("cver", versionCode+"");
         OkHttpUtils.getInstance().post(Constants.getLoginUrl(), Constants.REQUEST_TYPE.REQUEST_POST_LOGIN, params, new BaseCallback<CommonResultBean<TokenInfo>>() {
             @Override
@@ -504,9 +505,9 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
                         if(token != null && !token.isEmpty()){
                             Log.v("ZY","token received;vcode "+versionCode);
                             // Token and version code are stored together. The check in onCreate
-                            // keeps the token only while "vcode" matches this build.
-                            ContextUtils.getInstance().setSpString("token",token);
-                            ContextUtils.getInstance().setSpInteger("vcode",versionCode);
+                            // keeps the token only while the stored version code matches this build.
+                            ContextUtils.getInstance().setSpString(SharedPreferenceConstant.TOKEN,token);
+                            ContextUtils.getInstance().setSpInteger(SharedPreferenceConstant.VERSION_CODE,versionCode);
                             loadMenuData();
                             return;
                         }

@@ -27,8 +27,7 @@ public class Constants {
 
     public static final int ACTIVITY_RESULT_FAV_DEL = 100;
     /**
-     * Page size for list requests. The URL builders below write limit=6 literally instead of
-     * reading this value.
+     * Page size for list requests.
      */
     public static final int PAGE_COUNT = 6;
     public static final int BORDER_PADDING_BLANK = 0;
@@ -64,7 +63,7 @@ public class Constants {
         if (start >= 0) {
             subfix += "&start=" + start;
         }
-        return ServerUrl + "video?limit=6" + subfix;
+        return ServerUrl + "video?limit=" + PAGE_COUNT + subfix;
     }
 
     public static String getVideoDetail(int id) {
@@ -72,7 +71,7 @@ public class Constants {
     }
 
     public static String getHistoryUrl(int requestStart) {
-        return ServerUrl + "history?start=" + requestStart + "&limit=6";
+        return ServerUrl + "history?start=" + requestStart + "&limit=" + PAGE_COUNT;
     }
 
     public static String postHistoryUrl() {
@@ -80,11 +79,11 @@ public class Constants {
     }
 
     public static String getRecordUrl(int requestStart) {
-        return ServerUrl + "my/list?start=" + requestStart + "&limit=6";
+        return ServerUrl + "my/list?start=" + requestStart + "&limit=" + PAGE_COUNT;
     }
 
     public static String getHotUrl(int requestStart) {
-        return ServerUrl + "video/hot?start=" + requestStart + "&limit=6";
+        return ServerUrl + "video/hot?start=" + requestStart + "&limit=" + PAGE_COUNT;
     }
 
     public static String getTodayTimelenUrl() {
@@ -96,7 +95,7 @@ public class Constants {
     }
 
     public static String getFavoriteUrl(int requestStart) {
-        return ServerUrl + "fav?start=" + requestStart + "&limit=6";
+        return ServerUrl + "fav?start=" + requestStart + "&limit=" + PAGE_COUNT;
     }
 
     public static String getLoginUrl() {
@@ -207,10 +206,11 @@ public class Constants {
         if (act != null) {
             // API 12 to 18 and API 19+ use different flag sets. API 11 and below are left
             // unchanged.
-            if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB
+                    && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                 act.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 Log.v("STATUS_BAR", "hide navigationBar ");
-            } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 // Sticky immersive mode hides the bars again on its own after the user swipes them
                 // in.
                 act.getWindow().getDecorView().setSystemUiVisibility(
@@ -260,9 +260,8 @@ public class Constants {
                     return "";
                 }
                 for (ActivityManager.RunningAppProcessInfo ti : tasks) {
-                    // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. The first foreground
-                    // process in the list wins.
-                    if (ti.importance == 100) {
+                    // The first foreground process in the list wins.
+                    if (ti.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return ti.processName;
                     }
                 }

@@ -255,7 +255,7 @@ public class ChartFragment extends BaseFragment implements View.OnFocusChangeLis
                     List<HomeRecordInfo> infos = recordInfos.getData();
                     // A page of fewer than 6 items, or no data at all, marks the end. For example,
                     // a page of 4 items is added and no further page is requested.
-                    if(infos==null||infos.size()<6){
+                    if(infos==null||infos.size()<Constants.PAGE_COUNT){
                         recordIsFinished = true;
                     }
                     if (null != infos && infos.size() > 0) {
@@ -302,7 +302,7 @@ public class ChartFragment extends BaseFragment implements View.OnFocusChangeLis
                 // Here the loading flag is cleared before the data is read.
                 hotIsLoading = false;
                 List<VideoItemInfo> infos = videoInfos.getData();
-                if(infos==null||infos.size()<6){
+                if(infos==null||infos.size()<Constants.PAGE_COUNT){
                     hotIsFinished = true;
                 }
                 if (null != infos && infos.size() > 0) {

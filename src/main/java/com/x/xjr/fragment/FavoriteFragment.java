@@ -80,7 +80,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnFocusChange
             }
 
             switch (msg.what) {
-                case 101:
+                case Constants.MSG_REFRESH_DOWNUP_ARROW:
                     showUpDownArrow();
                     break;
             }
@@ -105,7 +105,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnFocusChange
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mDimId = bundle.getInt("dim_id");
+            mDimId = bundle.getInt(Constants.DIM_ID);
         }
 
         mAdapter = new VideoListAdapter(getContext());
@@ -151,9 +151,9 @@ public class FavoriteFragment extends BaseFragment implements View.OnFocusChange
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("videoInfo", mAdapter.getItem(i));
                 toNextIntent.putExtras(bundle);
-                // Request code 100 is matched in onActivityResult. A RESULT_OK coming back with it
+                // The request code is matched in onActivityResult. A RESULT_OK coming back with it
                 // reloads the list from the start.
-                startActivityForResult(toNextIntent, 100);
+                startActivityForResult(toNextIntent, Constants.ACTIVITY_RESULT_FAV_DEL);
             }
         });
 
@@ -180,8 +180,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnFocusChange
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 Log.v("ZY", "onScrollStateChanged " + scrollState);
-                // 0 is SCROLL_STATE_IDLE.
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if ((view.getLastVisiblePosition()) >= (mAdapter.getCount() - COL_COUNT)) {
                         if (!isFinished) {
                             getVideoList();
@@ -189,7 +188,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnFocusChange
                     }
                 }
 
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
 
                     showUpDownArrow();
                 }
@@ -252,7 +251,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnFocusChange
                         // A page shorter than 6 ends paging. A full page keeps it open, so a total
                         // that is an exact multiple of 6 costs one extra request that returns
                         // empty.
-                        if (videoList == null || videoList.size() < 6) {
+                        if (videoList == null || videoList.size() < Constants.PAGE_COUNT) {
                             isFinished = true;
                         }
                         if (videoList != null && videoList.size() > 0) {
@@ -380,12 +379,12 @@ public class FavoriteFragment extends BaseFragment implements View.OnFocusChange
     /**
      * Any pending arrow update is dropped first, so only the latest delay takes effect.
      */
-    private void showUpDownArrowByHandler(int i) {
+    private void showUpDownArrowByHandler(int msec) {
 
-        mHandler.removeMessages(101);
+        mHandler.removeMessages(Constants.MSG_REFRESH_DOWNUP_ARROW);
         Message msg = Message.obtain();
-        msg.what = 101;
-        mHandler.sendMessageDelayed(msg, i);
+        msg.what = Constants.MSG_REFRESH_DOWNUP_ARROW;
+        mHandler.sendMessageDelayed(msg, msec);
     }
 
     private void showUpDownArrow() {
@@ -420,7 +419,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnFocusChange
                         // A position divisible by 3 is the leftmost column. There, pressing left
                         // moves focus to the menu and consumes the event. In other columns it
                         // returns false so the grid moves the selection.
-                        if (mGvVideo.getSelectedItemPosition() % 3 == 0) {
+                        if (mGvVideo.getSelectedItemPosition() % COL_COUNT == 0) {
                             ((MainActivity) getActivity()).menuFocus();
                             back = true;
                         }
@@ -485,7 +484,7 @@ public class FavoriteFragment extends BaseFragment implements View.OnFocusChange
         // Same reset as loadData, except the adapter is cleared with false instead of true.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case Constants.ACTIVITY_RESULT_FAV_DEL:
                     requestStart = 0;
                     isFinished = false;
                     mVideoList.clear();

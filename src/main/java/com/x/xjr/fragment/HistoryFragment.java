@@ -129,7 +129,7 @@ public class HistoryFragment extends BaseFragment {
 
                 // When scrolling stops with the last row visible and no request is in flight, the
                 // next page is requested.
-                if (scrollState == 0 && !isLoading) {
+                if (scrollState == SCROLL_STATE_IDLE && !isLoading) {
                     if ((view.getLastVisiblePosition()) >= (mAdapter.getCount() - COL_COUNT)) {
                         getVideoList();
                     }
@@ -170,7 +170,7 @@ public class HistoryFragment extends BaseFragment {
                         pageTotal = 3;
                         requestPage++;
                         ArrayList<HistoryItemInfo> testData = new ArrayList<>();
-                        for (int k = 0; k < 6; k++) {
+                        for (int k = 0; k < Constants.PAGE_COUNT; k++) {
                             HistoryItemInfo videoItemInfo = new HistoryItemInfo();
                             videoItemInfo.setUrl("http://192.168.16.187/IMG_7403.mp4");
                             videoItemInfo.setPoster("http://192.168.16.187/1.jpg");
@@ -192,7 +192,7 @@ public class HistoryFragment extends BaseFragment {
                             pageTotal = 3;
                             requestPage++;
                             ArrayList<HistoryItemInfo> testData = new ArrayList<>();
-                            for (int k = 0; k < 6; k++) {
+                            for (int k = 0; k < Constants.PAGE_COUNT; k++) {
                                 HistoryItemInfo videoItemInfo = new HistoryItemInfo();
                                 videoItemInfo.setUrl("http://192.168.16.187/IMG_7403.mp4");
                                 videoItemInfo.setPoster("http://192.168.16.187/1.jpg");
@@ -218,7 +218,7 @@ public class HistoryFragment extends BaseFragment {
                         pageTotal = 3;
                         requestPage++;
                         ArrayList<HistoryItemInfo> testData = new ArrayList<>();
-                        for (int k = 0; k < 6; k++) {
+                        for (int k = 0; k < Constants.PAGE_COUNT; k++) {
                             HistoryItemInfo videoItemInfo = new HistoryItemInfo();
                             videoItemInfo.setUrl("http://192.168.16.187/IMG_7403.mp4");
                             videoItemInfo.setPoster("http://192.168.16.187/1.jpg");

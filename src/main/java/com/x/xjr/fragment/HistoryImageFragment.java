@@ -62,10 +62,10 @@ public class HistoryImageFragment extends BaseFragment implements View.OnFocusCh
         public void handleMessage(Message msg) {
             if (msg != null) {
                 switch (msg.what) {
-                    case 101:
+                    case Constants.MSG_REFRESH_DOWNUP_ARROW:
                         showUpDownArrow();
                         break;
-                    case 102:
+                    case Constants.MSG_SHOW_FOCUSVIEW:
                         Constants.getSmallVideoBorderMargin(getContext());
                         if (msg.obj != null && msg.obj instanceof Point) {
                             int width = ((Point) msg.obj).x;
@@ -81,7 +81,7 @@ public class HistoryImageFragment extends BaseFragment implements View.OnFocusCh
                             backgroundView.setVisibility(View.VISIBLE);
                         }
                         break;
-                    case 103:
+                    case Constants.MSG_REPAINT_FOCUS:
                         repaintFocus();
                         break;
                 }
@@ -260,7 +260,7 @@ public class HistoryImageFragment extends BaseFragment implements View.OnFocusCh
                     list = historys.getData();
                     // A batch of fewer than 6 items, or none, marks the end, and no more requests
                     // are made until loadData resets it.
-                    if (list == null || list.size() < 6) {
+                    if (list == null || list.size() < Constants.PAGE_COUNT) {
                         isFinished = true;
                     }
                     if (list != null && list.size() > 0) {
@@ -332,9 +332,9 @@ public class HistoryImageFragment extends BaseFragment implements View.OnFocusCh
     public void showFocusView(float itemLeft, float itemTop, View video, View item, View gridView) {
         // Only the latest selection is drawn. Older pending moves are dropped, and the move lands
         // 50 ms later.
-        mHandler.removeMessages(102);
+        mHandler.removeMessages(Constants.MSG_SHOW_FOCUSVIEW);
         Message msg = Message.obtain();
-        msg.what = 102;
+        msg.what = Constants.MSG_SHOW_FOCUSVIEW;
         float padding = Constants
                 .getSmallVideoBorderMargin(getContext());
         float itemX = item == null ? 0 : item.getX();
@@ -527,9 +527,9 @@ public class HistoryImageFragment extends BaseFragment implements View.OnFocusCh
             // The frame is hidden while the layout moves and is redrawn from the new position 50
             // ms later.
             backgroundView.setVisibility(View.GONE);
-            mHandler.removeMessages(103);
+            mHandler.removeMessages(Constants.MSG_REPAINT_FOCUS);
             Message msg = Message.obtain();
-            msg.what = 103;
+            msg.what = Constants.MSG_REPAINT_FOCUS;
             mHandler.sendMessageDelayed(msg, 50);
         }
     }
@@ -725,9 +725,9 @@ public class HistoryImageFragment extends BaseFragment implements View.OnFocusCh
 
     private void showUpDownArrowByHandler(int millsecond) {
         // A later call replaces a pending one, so the arrows update once, after the given delay.
-        mHandler.removeMessages(101);
+        mHandler.removeMessages(Constants.MSG_REFRESH_DOWNUP_ARROW);
         Message msg = Message.obtain();
-        msg.what = 101;
+        msg.what = Constants.MSG_REFRESH_DOWNUP_ARROW;
         mHandler.sendMessageDelayed(msg, millsecond);
     }
 

@@ -1,5 +1,7 @@
 package com.x.xjr.fragment;
 
+import com.x.xjr.constants.Constants;
+
 import java.util.HashMap;
 
 /**
@@ -13,13 +15,13 @@ public class HomeDataGenerator {
     public static HashMap<Integer, BaseFragment> getFragments(String str) {
 
         HashMap<Integer, BaseFragment> fragments = new HashMap<>();
-        fragments.put(-1, new RecommendFragment() );
+        fragments.put(Constants.CHANNEL_SUGGEST_ID, new RecommendFragment() );
 
-        fragments.put(-10, new VideoListFragment() );
+        fragments.put(Constants.CHANNEL_VIDEOLIST_ID, new VideoListFragment() );
 
-        fragments.put(-4, new ChartFragment() );
-        fragments.put(-5, new HistoryImageFragment() );
-        fragments.put(-6, new FavoriteFragment());
+        fragments.put(Constants.CHANNEL_CHARTS_ID, new ChartFragment() );
+        fragments.put(Constants.CHANNEL_HISTORY_ID, new HistoryImageFragment() );
+        fragments.put(Constants.CHANNEL_FAVORITE_ID, new FavoriteFragment());
 
         return fragments;
     }

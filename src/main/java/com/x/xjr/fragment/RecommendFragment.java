@@ -128,7 +128,7 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
 
         Bundle b = getArguments();
         if (b != null) {
-            mDimId = b.getInt("dim_id");
+            mDimId = b.getInt(Constants.DIM_ID);
         }
 
         mRecommendInfo = null;
@@ -311,7 +311,7 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.v("ZY","onSuggest create");
-        // Requests go out in onCreate, before onCreateView has read dim_id into mDimId.
+        // Requests go out in onCreate, before onCreateView has read the dimension id into mDimId.
         loadData(mDimId);
         loadMessage();
     }
@@ -327,14 +327,14 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
     @Override
     public void onMediaEvent(int event, int param1, int param2) {
         switch (event) {
-            case 1:
+            case MEDIA_PREPARED:
                 mediaCompleted = false;
                 mediaStarted = true;
                 if (mRecommendInfo != null && mRecommendInfo.getVideo() != null) {
                     postHistory(mRecommendInfo.getVideo().getId(), 0);
                 }
                 break;
-            case 3:
+            case MEDIA_ERROR:
                 // The error dialog is created once and reused. It is shown only while the fragment
                 // is visible.
                 if (isVisible()) {
@@ -353,20 +353,19 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
                 }
 
                 break;
-            case 4:
+            case MEDIA_COMPLETION:
                 mediaCompleted = true;
                 if (mRecommendInfo != null && mRecommendInfo.getVideo() != null) {
                     postHistory(mRecommendInfo.getVideo().getId(), 1);
                 }
 
                 break;
-            case 5:
-                // Stop
+            case MEDIA_STOP:
                 if (mRecommendInfo != null && mRecommendInfo.getVideo() != null) {
                     postHistory(mRecommendInfo.getVideo().getId(), 1);
                 }
                 break;
-            case 6:
+            case MEDIA_OVER_CDN:
 
                 if (timeChangeListener != null) {
                     timeChangeListener.setCdnOver();
@@ -384,12 +383,12 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
                     postHistory(mRecommendInfo.getVideo().getId(), 1);
                 }
                 break;
-            case 7:
+            case MEDIA_PAUSE:
                 if (mRecommendInfo != null && mRecommendInfo.getVideo() != null) {
                     postHistory(mRecommendInfo.getVideo().getId(), 1);
                 }
                 break;
-            case 8:
+            case MEDIA_RESUME:
                 if (mRecommendInfo != null && mRecommendInfo.getVideo() != null) {
                     postHistory(mRecommendInfo.getVideo().getId(), 0);
                 }
@@ -567,7 +566,7 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
             return;
         }
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("video_id", "" + videoId);
+        params.put(Constants.VIDEO_ID, "" + videoId);
         params.put("action", "" + action);
 
         Log.v("ZY", "post time is " + System.currentTimeMillis() + ";action " + action);

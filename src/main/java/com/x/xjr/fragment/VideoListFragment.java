@@ -56,7 +56,7 @@ public class VideoListFragment extends BaseFragment implements View.OnFocusChang
             if (msg == null)
                 return;
             switch (msg.what) {
-                case 101:
+                case Constants.MSG_REFRESH_DOWNUP_ARROW:
                     showUpDownArrow();
                     break;
             }
@@ -80,7 +80,7 @@ public class VideoListFragment extends BaseFragment implements View.OnFocusChang
         backgroundView = (ImageView) v.findViewById(R.id.item_background);
         Bundle b = getArguments();
         if (b != null) {
-            mDimId = b.getInt("dim_id");
+            mDimId = b.getInt(Constants.DIM_ID);
         }
         mAdapter = new VideoListAdapter(getContext());
         // Up and down at the grid's edges keep focus inside the grid.
@@ -188,10 +188,10 @@ public class VideoListFragment extends BaseFragment implements View.OnFocusChang
                         hideWaitDialog();
                         if (result != null) {
                             List<VideoItemInfo> infos = result.getData();
-                            // A missing list or a page with fewer than 6 items marks the end.
+                            // A missing list or a page with fewer than PAGE_COUNT items marks the end.
                             // After that, getVideoList never sends another request until loadData
                             // resets isFinished.
-                            if (infos == null || infos.size() < 6) {
+                            if (infos == null || infos.size() < Constants.PAGE_COUNT) {
                                 isFinished = true;
                             }
                             if (infos != null && infos.size() > 0) {
@@ -285,10 +285,10 @@ public class VideoListFragment extends BaseFragment implements View.OnFocusChang
             mIvUpArrow.setVisibility(View.INVISIBLE);
     }
     private void showUpDownArrowByHandler(int msec) {
-        // Only one message 101 is ever queued, so the last requested delay wins.
-        mHandler.removeMessages(101);
+        // Only one arrow message is ever queued, so the last requested delay wins.
+        mHandler.removeMessages(Constants.MSG_REFRESH_DOWNUP_ARROW);
         Message msg = Message.obtain();
-        msg.what = 101;
+        msg.what = Constants.MSG_REFRESH_DOWNUP_ARROW;
         mHandler.sendMessageDelayed(msg, msec);
     }
 
@@ -312,7 +312,7 @@ public class VideoListFragment extends BaseFragment implements View.OnFocusChang
         super.onCreate(savedInstanceState);
         Bundle b = getArguments();
         if (b != null) {
-            mDimId = b.getInt("dim_id");
+            mDimId = b.getInt(Constants.DIM_ID);
         }
         Log.v("ZY", "VideoListFragment onCreate " + mDimId);
 

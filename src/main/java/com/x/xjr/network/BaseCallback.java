@@ -3,6 +3,7 @@ package com.x.xjr.network;
 import com.google.gson.internal.$Gson$Types;
 import com.x.xjr.constants.CommonResultBean;
 import com.x.xjr.constants.Constants;
+import com.x.xjr.constants.SharedPreferenceConstant;
 import com.x.xjr.dataitems.TokenInfo;
 import com.x.xjr.utils.ContextUtils;
 import com.x.xjr.utils.DeviceUtils;
@@ -83,8 +84,8 @@ public class BaseCallback<T> {
     public void onError(Response response, int errorCode, String msg, Constants.REQUEST_TYPE tableType) {
         // On HTTP 401 the stored token is removed first, so until login succeeds the interceptor
         // sends an empty Authorization header.
-        if (response != null && response.code() == 401) {
-            ContextUtils.getInstance().removeSp("token");
+        if (response != null && response.code() == Constants.UNAUTHORIZED) {
+            ContextUtils.getInstance().removeSp(SharedPreferenceConstant.TOKEN);
             Map<String, String> params = new HashMap<>();
             try {
                 // If reading the MAC fails, dev_mac is left out and login is still attempted.
@@ -113,7 +114,7 @@ public class BaseCallback<T> {
                         String token = tokenInfo.getData().getToken();
                         // A missing or empty token leaves no token stored.
                         if (token != null && !token.isEmpty()) {
-                            ContextUtils.getInstance().setSpString("token", token);
+                            ContextUtils.getInstance().setSpString(SharedPreferenceConstant.TOKEN, token);
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.x.xjr.constants.Constants;
+import com.x.xjr.constants.SharedPreferenceConstant;
 import com.x.xjr.utils.ContextUtils;
 
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class OkHttpUtils {
                     response = chain.proceed(request);
                 } else {
                     Request request = chain.request().newBuilder().
-                            addHeader("Authorization", ContextUtils.getInstance().getSpString("token", ""))
+                            addHeader("Authorization", ContextUtils.getInstance().getSpString(SharedPreferenceConstant.TOKEN, ""))
                             .build();
                     response = chain.proceed(request);
                 }

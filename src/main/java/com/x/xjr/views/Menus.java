@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.x.xjr.R;
 import com.x.xjr.adapters.MenuAdapter;
+import com.x.xjr.constants.Constants;
 import com.x.xjr.dataitems.MenuItemInfo;
 import com.x.xjr.interfaces.MenuSwitchListener;
 
@@ -201,7 +202,7 @@ public class Menus extends LinearLayout {
     public int getCurrentIndex() {
         MenuItemInfo current = getCurrentMenu();
         if (current == null) {
-            return -1000;
+            return Constants.CHANNEL_NONE;
         }
         MenuItemInfo child = current.getChildren(mCurrentSub);
         return child != null ? child.getId() : current.getId();
