@@ -107,8 +107,7 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
             }
         }
         init();
-        DisplayMetrics dm = new DisplayMetrics();
-        dm =getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         float density = dm.density;    // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
         int densityDPI = dm.densityDpi;    // 屏幕密度（每寸像素：120/160/240/320）
         float xdpi = dm.xdpi;
@@ -777,12 +776,11 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
             } else {
                 dstDir.mkdirs();
             }
-            String dirString = dirPath;
-            screenShot(dirString,mBgLayout);
+            screenShot(dirPath,mBgLayout);
             File tmpFile=null;
 
             // pick the most recently modified file, i.e. the screenshot just taken
-            File[] newFiles = new File(dirString).listFiles();
+            File[] newFiles = new File(dirPath).listFiles();
             // dstfile stays null if the directory is empty, for example when no bitmap could be
             // captured.
             if (newFiles != null) {

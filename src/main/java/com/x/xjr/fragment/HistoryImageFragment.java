@@ -72,10 +72,10 @@ public class HistoryImageFragment extends BaseFragment implements View.OnFocusCh
                             int height = ((Point) msg.obj).y;
                             // The frame gets FrameLayout params, so backgroundView's parent must
                             // be a FrameLayout that shares the grids' coordinates.
-                            ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                     width, height);
-                            ((FrameLayout.LayoutParams) params).leftMargin = msg.arg1;
-                            ((FrameLayout.LayoutParams) params).topMargin = msg.arg2;
+                            params.leftMargin = msg.arg1;
+                            params.topMargin = msg.arg2;
                             backgroundView.setLayoutParams(params);
                             ViewUtils.scaleTo(backgroundView, 1.04f);
                             backgroundView.setVisibility(View.VISIBLE);
