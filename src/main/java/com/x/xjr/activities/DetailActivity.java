@@ -370,7 +370,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     if (info != null){
                         // A non-empty msg skips the time and quota update.
                         if (info.getMsg() == null || info.getMsg().length() <= 0) {
-                            int restTime = info.getToday();
+                            int todaySeconds = info.getToday();
 
                             long remainTime;
                             Context app = ContextUtils.getInstance().getContext();
@@ -378,7 +378,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             // quota, floored at 0.
                             if (app != null && action == 1) {
                                 if (app instanceof MainActivity) {
-                                    ((MainActivity) app).timeChange(restTime);
+                                    ((MainActivity) app).timeChange(todaySeconds);
                                 }
                                 // With no config yet the player's quota is left as it is.
                                 if (Constants.getConfigInfo() != null) {

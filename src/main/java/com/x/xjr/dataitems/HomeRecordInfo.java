@@ -9,12 +9,9 @@ public class HomeRecordInfo {
     {
         this.day = day;
     }
-    /**
-     * The pauseDuration argument is stored as duration and returned unchanged by getDuration.
-     */
-    public void setDuration(int pauseDuration)
+    public void setDuration(int duration)
     {
-        this.duration = pauseDuration;
+        this.duration = duration;
     }
     public String getDay()
     {

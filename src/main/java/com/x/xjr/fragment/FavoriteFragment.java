@@ -351,16 +351,16 @@ public class FavoriteFragment extends BaseFragment implements View.OnFocusChange
         // poster's offset, summed over the cell and grid positions, minus the margin. For a
         // 200x300 poster with margin 10: the frame is 220x320, and with grid x 50, cell x 0 and
         // poster x 5, leftMargin = 45. It is then scaled to 1.04.
-        float xmarign = Constants.getSmallVideoBorderMargin(getContext());
+        float margin = Constants.getSmallVideoBorderMargin(getContext());
         FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
-                (int) Math.ceil(selectedView.getWidth() + xmarign * 2),
-                (int) Math.ceil(selectedView.getHeight() + xmarign * 2));
-        float left = parent == null ? 0 : parent.getX();
-        float ppletf = pparent == null ? 0 : pparent.getX();
-        float pptat = parent == null ? 0 : parent.getY();
-        float ppptop = pparent == null ? 0 : pparent.getY();
-        lp1.leftMargin = (int) (ppletf + left + parent_left - xmarign);
-        lp1.topMargin = (int) (pptat + ppptop + parent_top - xmarign);
+                (int) Math.ceil(selectedView.getWidth() + margin * 2),
+                (int) Math.ceil(selectedView.getHeight() + margin * 2));
+        float parentLeft = parent == null ? 0 : parent.getX();
+        float pparentLeft = pparent == null ? 0 : pparent.getX();
+        float parentTop = parent == null ? 0 : parent.getY();
+        float pparentTop = pparent == null ? 0 : pparent.getY();
+        lp1.leftMargin = (int) (pparentLeft + parentLeft + parent_left - margin);
+        lp1.topMargin = (int) (parentTop + pparentTop + parent_top - margin);
         backgroundView.setLayoutParams(lp1);
         ViewUtils.scaleTo(backgroundView, 1.04f);
         backgroundView.setVisibility(View.VISIBLE);

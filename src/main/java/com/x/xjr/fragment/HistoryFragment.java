@@ -261,16 +261,16 @@ public class HistoryFragment extends BaseFragment {
      * 缩放组件
      */
     public void showFocusView(float parent_left, float parent_top, View parent, View ppparent, View pppparent) {
-        float xmarign = Constants.getSmallVideoBorderMargin(getContext());
+        float margin = Constants.getSmallVideoBorderMargin(getContext());
         FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
-                (int) (parent.getWidth() + xmarign * 2),
-                (int) (parent.getHeight() + xmarign * 2));
-        float left = ppparent == null ? 0 : ppparent.getX();
-        float ppletf = pppparent == null ? 0 : pppparent.getX();
-        float pptat = ppparent == null ? 0 : ppparent.getY();
-        float ppptop = pppparent == null ? 0 : pppparent.getY();
-        lp1.leftMargin = (int) (ppletf + left + parent_left - xmarign);
-        lp1.topMargin = (int) (pptat + ppptop + parent_top - xmarign);
+                (int) (parent.getWidth() + margin * 2),
+                (int) (parent.getHeight() + margin * 2));
+        float ppparentLeft = ppparent == null ? 0 : ppparent.getX();
+        float pppparentLeft = pppparent == null ? 0 : pppparent.getX();
+        float ppparentTop = ppparent == null ? 0 : ppparent.getY();
+        float pppparentTop = pppparent == null ? 0 : pppparent.getY();
+        lp1.leftMargin = (int) (pppparentLeft + ppparentLeft + parent_left - margin);
+        lp1.topMargin = (int) (ppparentTop + pppparentTop + parent_top - margin);
         backgroundView.setLayoutParams(lp1);
         backgroundView.setVisibility(View.VISIBLE);
     }

@@ -654,10 +654,10 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
                     }
 
                     @Override
-                    public void onSuccess(Response response, CommonResultListBean<MessageItemInfo> recommends, Constants.REQUEST_TYPE type) {
+                    public void onSuccess(Response response, CommonResultListBean<MessageItemInfo> messages, Constants.REQUEST_TYPE type) {
 
-                        if (recommends != null) {
-                            List<MessageItemInfo> infos = recommends.getData();
+                        if (messages != null) {
+                            List<MessageItemInfo> infos = messages.getData();
                             if (infos != null) {
                                 // A successful reply replaces the whole list and restarts the
                                 // display cycle.

@@ -264,15 +264,15 @@ public class VideoListFragment extends BaseFragment implements View.OnFocusChang
         float margin = Constants.getSmallVideoBorderMargin(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (v.getWidth() + margin * 2),
                 (int) (v.getHeight() + margin * 2));
-        float selftX = pv == null ? 0 : pv.getX();
-        float selftY = pv == null ? 0 : pv.getY();
+        float pvX = pv == null ? 0 : pv.getX();
+        float pvY = pv == null ? 0 : pv.getY();
         float gvX = ppv == null ? 0 : ppv.getX();
         float gvY = ppv == null ? 0 : ppv.getY();
         // The frame sits at grid offset plus cell offset plus poster offset, minus margin. For
         // example, a 200 px poster with a 10 px margin gives a 220 px frame starting 10 px left of
         // the poster.
-        params.leftMargin = (int) (gvX + selftX + x - margin);
-        params.topMargin = (int) (gvY + selftY + y - margin);
+        params.leftMargin = (int) (gvX + pvX + x - margin);
+        params.topMargin = (int) (gvY + pvY + y - margin);
         backgroundView.setLayoutParams(params);
         ViewUtils.scaleTo(backgroundView, 1.04F);
         backgroundView.setVisibility(View.VISIBLE);
