@@ -134,10 +134,10 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
     }
 
     @Override
-    public void switchMenu(String tag, int id, boolean hasSon) {
+    public void switchMenu(String tag, int id, boolean isSubMenu) {
         if (mMenus != null) {
             // 如果不是从二级菜单直接切换 则左侧菜单切换 否则 只切换二级菜单
-            if (!hasSon && mMenus.switchMenu(tag, id)) {
+            if (!isSubMenu && mMenus.switchMenu(tag, id)) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mContent
                         .getLayoutParams();
                 // Menus with a sub menu push the content further right (value_330 instead of
@@ -153,7 +153,7 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
                                     R.dimen.value_201);
                     params.leftMargin = v;
                 }
-            } else if (hasSon) {
+            } else if (isSubMenu) {
                 // 直接切换二级菜单
                 mMenus.setSubMenuId(id);
             }

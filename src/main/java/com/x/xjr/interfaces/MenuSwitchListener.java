@@ -2,7 +2,7 @@ package com.x.xjr.interfaces;
 
 public interface MenuSwitchListener {
     /**
-     * isFirstMenu is passed separately from the name and page id.
+     * isSubMenu is true when the entry was chosen in the second column.
      */
-    public void switchMenu(String name, int pageId, boolean isFirstMenu);
+    public void switchMenu(String name, int pageId, boolean isSubMenu);
 }
