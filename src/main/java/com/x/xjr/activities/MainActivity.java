@@ -94,9 +94,9 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
         getWindow().setFormat(PixelFormat.TRANSLUCENT);// 背景透明
         versionCode = VersionUtils.getVersionCode(this);
         ContextUtils.getInstance().init(this,versionCode);
-        // A stored version code of 0 means no token was ever saved with a version code, and a different
+        // A stored "vcode" of 0 means no token was ever saved with a version code, and a different
         // value means the app was upgraded since. Either way the cached token is dropped. This
-        // must run before init(), which reads the token to choose between getToken() and
+        // must run before init(), which reads "token" to choose between getToken() and
         // loadMenuData().
         int vcode = ContextUtils.getInstance().getSpInteger(SharedPreferenceConstant.VERSION_CODE,0);
         if(vcode == 0){
@@ -193,15 +193,15 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
                     break;
             }
             // The fragment is only touched when the fragment or the logical id changes.
-            // Re-selecting the same id does nothing, and mCurrentId starts at CHANNEL_NONE so the first
-            // switch always passes.
+            // Re-selecting the same id does nothing, and mCurrentId starts at CHANNEL_NONE so the
+            // first switch always passes.
             if (fragment != null
                     && (fragment != mCurrentFragments
                     || mCurrentId != tempId)) {
                 if (fragment != null
                         && this instanceof FragmentActivity) {
                     // The same fragment under a new id only reloads its data for the current menu
-                    // index. A different fragment gets that index as its dimension id and replaces the
+                    // index. A different fragment gets that index as "dim_id" and replaces the
                     // content.
                     if (fragment == mCurrentFragments) {
                         fragment.loadData(mMenus.getCurrentIndex());
@@ -504,7 +504,7 @@ public class MainActivity extends FragmentActivity implements MenuSwitchListener
                         if(token != null && !token.isEmpty()){
                             Log.v("ZY","token received;vcode "+versionCode);
                             // Token and version code are stored together. The check in onCreate
-                            // keeps the token only while the stored version code matches this build.
+                            // keeps the token only while "vcode" matches this build.
                             ContextUtils.getInstance().setSpString(SharedPreferenceConstant.TOKEN,token);
                             ContextUtils.getInstance().setSpInteger(SharedPreferenceConstant.VERSION_CODE,versionCode);
                             loadMenuData();

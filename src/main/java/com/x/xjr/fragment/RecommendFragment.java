@@ -311,7 +311,7 @@ public class RecommendFragment extends BaseFragment implements View.OnFocusChang
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.v("ZY","onSuggest create");
-        // Requests go out in onCreate, before onCreateView has read the dimension id into mDimId.
+        // Requests go out in onCreate, before onCreateView has read dim_id into mDimId.
         loadData(mDimId);
         loadMessage();
     }

@@ -188,7 +188,7 @@ public class VideoListFragment extends BaseFragment implements View.OnFocusChang
                         hideWaitDialog();
                         if (result != null) {
                             List<VideoItemInfo> infos = result.getData();
-                            // A missing list or a page with fewer than PAGE_COUNT items marks the end.
+                            // A missing list or a page with fewer than 6 items marks the end.
                             // After that, getVideoList never sends another request until loadData
                             // resets isFinished.
                             if (infos == null || infos.size() < Constants.PAGE_COUNT) {
